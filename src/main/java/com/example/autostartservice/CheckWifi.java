@@ -17,7 +17,9 @@ import java.io.InputStream;
 
 /**
  * Hourly network watchdog. While the network is up it backs up the supplicant config and clears
- * the reboot count; while it is down it turns Wi-Fi off and on again.
+ * the reboot count; while it is down it turns Wi-Fi off and on again, and after 12 failed checks it
+ * restores the backed-up config and asks the device to reboot (with no backup it sets rebootCount
+ * to Integer.MAX_VALUE instead).
  */
 public class CheckWifi
 {
@@ -62,6 +64,7 @@ public class CheckWifi
 				{
 					restartWifi();
 					checkCount++;
+					checkReboot();
 				}
 				// Reschedules itself on both branches, so each check runs one hour after the
 				// previous one finished.
