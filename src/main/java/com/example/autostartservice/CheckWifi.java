@@ -170,19 +170,25 @@ public class CheckWifi
 
 		try
 		{
-			// Reading the system file goes through su, and the output overwrites the private copy.
+			// Reading the system file goes through su; only non-empty output overwrites the private
+			// copy.
 			String[] commandline = new String[] { "su", "-c", "cat " + src_patch };
 			Process process = Runtime.getRuntime().exec(commandline);
 			InputStream in = process.getInputStream();
-			FileOutputStream os = new FileOutputStream(f, false);
+			FileOutputStream os = null;
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			while ((len = in.read(buffer)) != -1)
 			{
+				if (os == null)
+					os = new FileOutputStream(f, false);
 				os.write(buffer, 0, len);
 			}
-			os.flush();
-			os.close();
+			if (os != null)
+			{
+				os.flush();
+				os.close();
+			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -208,6 +214,7 @@ public class CheckWifi
 					os.write(buffer, 0, len);
 				}
 				os.flush();
+				os.close();
 				is.close();
 				String[] commandline = new String[] { "su", "-c",
 						"cat " + context.getFileStreamPath(file) + " > " + src_patch };

@@ -40,7 +40,7 @@ public class FxService extends Service {
 	private static final int SHOW_FLOAT = 1;
 	private static final int HIDE_FLOAT = 2;
 	public static FxService sFxService;
-	public static boolean isrun = true;
+	public boolean isrun = true;
 	private ContentResolver cr;
 	private Uri uri;
 

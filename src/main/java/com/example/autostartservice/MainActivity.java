@@ -83,8 +83,8 @@ public class MainActivity extends Activity {
 			strings[5] = cursor.getString(cursor.getColumnIndex("contentUseDefault"));
 			strings[6] = cursor.getString(cursor.getColumnIndex("susWindowDiyContent"));
 			strings[7] = cursor.getString(cursor.getColumnIndex("bootuptime"));
-			cursor.close();
 		}
+		cursor.close();
 		return strings;
 	}
 

@@ -119,7 +119,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public Cursor query(String whereclause, String[] whereargs, String sortorder) {
 
-        Cursor c = db.query(TABLE_NAME, null, whereclause, whereargs, null, null, null);
+        Cursor c = db.query(TABLE_NAME, null, whereclause, whereargs, null, null, sortorder);
         return c;
     }
 }

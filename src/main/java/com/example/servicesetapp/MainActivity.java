@@ -108,6 +108,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 
 
 		}
+		c.close();
 		context=this;
 		// Must run after the seeding, since initView reads the row through getDate.
 		init();
@@ -144,6 +145,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
     	  .getRunningAppProcesses();
     	  for (ActivityManager.RunningAppProcessInfo rapi : appProcessList) {
     	  if (rapi.processName.equals(className)) {
+    	    isRunning = true;
     	    break;
     	  }
     	  }

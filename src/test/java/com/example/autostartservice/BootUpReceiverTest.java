@@ -49,7 +49,6 @@ public class BootUpReceiverTest {
         send("com.service.RELOAD_CONFIG");
 
         MainActivityTest.store("true", "com.user.app", "false", "30", "false", "false", "Tap me", "", "0", "1", "0");
-        FxService.isrun = true;
         ServiceController<FxService> controller = Robolectric.buildService(FxService.class).create();
         FxService service = controller.get();
         assertEquals(View.GONE, service.mFloatLayout.getVisibility());

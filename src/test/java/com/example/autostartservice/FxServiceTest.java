@@ -59,8 +59,6 @@ public class FxServiceTest {
 
     private FxService create(String app, String show, String useDefault, String text) {
         MainActivityTest.store("true", app, "false", "30", show, useDefault, text, "User App", "0", "1", "0");
-        // onDestroy of an earlier service stopped the static worker flag.
-        FxService.isrun = true;
         controller = Robolectric.buildService(FxService.class).create();
         return controller.get();
     }
@@ -117,6 +115,9 @@ public class FxServiceTest {
 
     @Test
     public void workerHidesTheButtonWhileTheTargetAppIsOnTop() throws Exception {
+        // A service destroyed before this one must not stop its worker.
+        create("com.user.app", "true", "false", "Tap me");
+        controller.destroy();
         FxService service = create("com.user.app", "true", "false", "Tap me");
         assertEquals(View.VISIBLE, service.mFloatLayout.getVisibility());
         putOnTop("com.user.app");

@@ -2,9 +2,11 @@ package com.example.servicesetapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -57,6 +59,17 @@ public class MainActivityTest {
     private static String[] saved() {
         return com.example.autostartservice.MainActivity.getDate(
                 RuntimeEnvironment.getApplication().getContentResolver(), CONFIG);
+    }
+
+    /** Sets the running processes: the settings screen's own and, when bootSide, the boot side's. */
+    private static void running(boolean bootSide) {
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+        processes.add(new ActivityManager.RunningAppProcessInfo("com.example.autostartservice:settings", 1, null));
+        if (bootSide) {
+            processes.add(new ActivityManager.RunningAppProcessInfo("com.example.autostartservice", 2, null));
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(processes);
     }
 
     private static void click(MainActivity activity, int id) {
@@ -130,6 +143,7 @@ public class MainActivityTest {
         click(activity, R.id.rb_yesprotect);
         ((Spinner) activity.findViewById(R.id.sp_setprotecttime)).setSelection(1);
         ((Spinner) activity.findViewById(R.id.sp_bootuptime)).setSelection(3);
+        running(false);
 
         click(activity, R.id.btn_sure);
 
@@ -149,6 +163,13 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(VsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // With the boot side already running, confirm does not open its start activity again.
+        MainActivity again = open();
+        running(true);
+        click(again, R.id.btn_sure);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertTrue(again.isFinishing());
     }
 
     @Test
