@@ -32,7 +32,14 @@ public class CheckWifiTest {
     }
 
     @Test
-    public void twelveFailedChecksWithoutABackupGiveUpTheReboot() {
+    public void twelveFailedChecksWithoutABackupGiveUpTheReboot() throws InterruptedException {
+        // Watchdogs of earlier tests share the check count and the shadowed network: end them.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("CheckWifi")) {
+                looper.quit();
+                looper.getThread().join();
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
