@@ -33,8 +33,8 @@ public class CheckWifi
 	private static final int MAX_COUNT = 12;
 
 	private static String ACTION_REBOOT = "com.linux.vshow.reboot";
-	private static String src_patch = "/data/misc/wifi/wpa_supplicant.conf";
-	private static String dec_patch = "wpa_supplicant.conf";
+	private static String src_path = "/data/misc/wifi/wpa_supplicant.conf";
+	private static String backup_file = "wpa_supplicant.conf";
 	public static int rebootCount;
 
 	public CheckWifi(Context context)
@@ -57,7 +57,7 @@ public class CheckWifi
 				super.handleMessage(msg);
 				if (Tool.isNetworkAvailable(CheckWifi.this.context))
 				{
-					checkBuackup();
+					checkBackup();
 					rebootCount = 0;
 					saveRebootCounts(rebootCount);
 				} else
@@ -78,7 +78,7 @@ public class CheckWifi
 	{
 		// Runs on the CheckWifi looper thread, which has the Looper that Toast needs.
 		Toast.makeText(context, R.string.restarting_WiFi, Toast.LENGTH_LONG).show();
-		unableWifi();
+		disableWifi();
 		try
 		{
 			Thread.sleep(300L);
@@ -105,7 +105,7 @@ public class CheckWifi
 		}
 	}
 
-	private void checkBuackup()
+	private void checkBackup()
 	{
 		backupWifiCfg();
 	}
@@ -155,7 +155,7 @@ public class CheckWifi
 		wm.setWifiEnabled(true);
 	}
 
-	public void unableWifi()
+	public void disableWifi()
 	{
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(false);
@@ -164,7 +164,7 @@ public class CheckWifi
 	public void backupWifiCfg()
 	{
 
-		File f = context.getFileStreamPath(dec_patch);
+		File f = context.getFileStreamPath(backup_file);
 		if (!f.getParentFile().exists())
 			f.getParentFile().mkdirs();
 
@@ -172,7 +172,7 @@ public class CheckWifi
 		{
 			// Reading the system file goes through su; only non-empty output overwrites the private
 			// copy.
-			String[] commandline = new String[] { "su", "-c", "cat " + src_patch };
+			String[] commandline = new String[] { "su", "-c", "cat " + src_path };
 			Process process = Runtime.getRuntime().exec(commandline);
 			InputStream in = process.getInputStream();
 			FileOutputStream os = null;
@@ -197,7 +197,7 @@ public class CheckWifi
 
 	public boolean recoveryWifiCfg()
 	{
-		File f = context.getFileStreamPath(dec_patch);
+		File f = context.getFileStreamPath(backup_file);
 		if (f.exists())
 		{
 			try
@@ -217,7 +217,7 @@ public class CheckWifi
 				os.close();
 				is.close();
 				String[] commandline = new String[] { "su", "-c",
-						"cat " + context.getFileStreamPath(file) + " > " + src_patch };
+						"cat " + context.getFileStreamPath(file) + " > " + src_path };
 				Runtime.getRuntime().exec(commandline);
 				// True only means the command was launched; its result is not awaited.
 				return true;
