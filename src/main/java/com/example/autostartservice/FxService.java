@@ -143,7 +143,7 @@ public class FxService extends Service {
 			@Override
 			public void onClick(View v) {
 				// Config index 1 is the target package name.
-				String tpackage = MainActivity.getDate(cr, uri)[1];
+				String tpackage = MainActivity.getData(cr, uri)[1];
 				openApp(tpackage);
 			}
 		});
@@ -174,7 +174,7 @@ public class FxService extends Service {
 	}
 
 	public void reloadConfig() {
-		String[] strings = MainActivity.getDate(cr, uri);
+		String[] strings = MainActivity.getData(cr, uri);
 		// The label changes only when index 0 is non-empty: index 5 "true" uses the target app's
 		// label, otherwise the index 6 custom text.
 		if (!TextUtils.isEmpty(strings[0])) {
@@ -280,8 +280,8 @@ public class FxService extends Service {
 				// Polled every second. The window is hidden while the target package is on top.
 				// Otherwise it is shown only if index 4 is "true" and there is a label or text; if
 				// index 4 is not "true", visibility is left as it is.
-				if (!isTopActivity(MainActivity.getDate(cr, uri)[1])) {
-					String[] strings = MainActivity.getDate(cr, uri);
+				if (!isTopActivity(MainActivity.getData(cr, uri)[1])) {
+					String[] strings = MainActivity.getData(cr, uri);
 					if (strings[4].equals("true")) {
 						if (strings[5].equals("true") ||
 								(strings[6] != null && !strings[6].equals(""))) {

@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
 	 * showSusWindow, contentUseDefault, susWindowDiyContent, bootuptime. An empty provider gives
 	 * all empty strings.
 	 */
-	public static String[] getDate(ContentResolver cr, Uri uri) {
+	public static String[] getData(ContentResolver cr, Uri uri) {
 		String[] strings = new String[numOfSet];
 		Cursor cursor = cr.query(uri, null, null, null, null);
 		if (cursor.getCount() == 0) {

@@ -50,7 +50,7 @@ public class VsService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Read on each start, so a confirm on the settings screen applies its new settings.
-		String[] strings = MainActivity.getDate(getContentResolver(),
+		String[] strings = MainActivity.getData(getContentResolver(),
 				Uri.parse("content://com.example.servicesetapp.MyProvider/config"));
 		appName = strings[1];
 		if (Constant.receiveBootUp && strings[0].equals("true")) {

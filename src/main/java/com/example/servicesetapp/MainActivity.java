@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 
     private Context context;
 	/**
-	 * One slot per column read in getDate, indices 0 to 10.
+	 * One slot per column read in getData, indices 0 to 10.
 	 */
 	private int numOfSet=11;
 
@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 		helper=new DBHelper(this,"stu",null,1);
 		Cursor c=helper.query();
 		
-		// Seeds row 1 on first launch, because getDate reads the first row without checking that
+		// Seeds row 1 on first launch, because getData reads the first row without checking that
 		// it exists.
 		if(c.getCount()==0)
 		{
@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 		}
 		c.close();
 		context=this;
-		// Must run after the seeding, since initView reads the row through getDate.
+		// Must run after the seeding, since initView reads the row through getData.
 		init();
         startIntent=new Intent("com.startservice");
 
@@ -192,7 +192,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 		btn_sure.setOnClickListener(this);
 		btn_cancel.setOnClickListener(this);
 		
-		String data[]=getDate();
+		String data[]=getData();
 		
 		// Only an exact "true" selects the yes buttons. For contentUseDefault, only an exact
 		// "false" selects custom content.
@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 	    sp_setprotecttime.setAdapter(adapter);//显示
 	    // Restores the stored position, not a value. It must parse as an integer between 0 and 6
 	    // here, and between 0 and 13 for the boot spinner.
-	    sp_setprotecttime.setSelection(Integer.parseInt(getDate()[8]), true);//显示
+	    sp_setprotecttime.setSelection(Integer.parseInt(getData()[8]), true);//显示
 	   
 	    ArrayAdapter<String> adapter2=new ArrayAdapter<String>
 		(this,android.R.layout.simple_spinner_item);
@@ -246,7 +246,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 	     adapter2.add(getString(R.string._30minute));
 	     adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	     sp_bootuptime.setAdapter(adapter2);//显示
-	     sp_bootuptime.setSelection(Integer.parseInt(getDate()[10]),true);//显示
+	     sp_bootuptime.setSelection(Integer.parseInt(getData()[10]),true);//显示
 
 		// Applies the saved state before the listeners are attached. The listeners only react to
 		// later changes.
@@ -364,7 +364,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 			
 			// Re-reads the row just written. appName and appLabel change only on the initial load
 			// or a picker selection.
-			String str[]=getDate();
+			String str[]=getData();
 			if(str[1]==null||"".equals(str[1])||str[7]==null||"".equals(str[7]))
 			{
 				Toast.makeText(this, R.string.the_target_program_cannot_be_empty, Toast.LENGTH_SHORT).show();
@@ -472,7 +472,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 	 * Copies row 1 into a fixed array in column order, skipping _id. Callers rely on these
 	 * indices, for example 7 for the label and 10 for the boot position.
 	 */
-	public String[] getDate(){
+	public String[] getData(){
         String strs[]=new String[numOfSet];
 		Cursor c=helper.query();
 		c.moveToFirst();

@@ -57,7 +57,7 @@ public class MainActivityTest {
     }
 
     private static String[] saved() {
-        return com.example.autostartservice.MainActivity.getDate(
+        return com.example.autostartservice.MainActivity.getData(
                 RuntimeEnvironment.getApplication().getContentResolver(), CONFIG);
     }
 
@@ -227,6 +227,6 @@ public class MainActivityTest {
                 .update(CONFIG, values, "_id=?", new String[] {"1"});
         assertEquals(1, changed);
         assertEquals("com.other.app", saved()[1]);
-        assertEquals("com.other.app", open().getDate()[1]);
+        assertEquals("com.other.app", open().getData()[1]);
     }
 }
