@@ -36,7 +36,7 @@ public class FxService extends Service {
 
 	private static final String TAG = "FxService";
 
-	private ZCHandler zcHandler;
+	private FloatHandler floatHandler;
 	private static final int SHOW_FLOAT = 1;
 	private static final int HIDE_FLOAT = 2;
 	public static FxService sFxService;
@@ -55,7 +55,7 @@ public class FxService extends Service {
 		createFloatView();
 		// The worker thread posts show and hide through this main-looper handler, since views may
 		// only be touched on the main thread.
-		zcHandler = new ZCHandler(Looper.getMainLooper());
+		floatHandler = new FloatHandler(Looper.getMainLooper());
 		Thread thr = new Thread(new ServiceWorker());
 		thr.start();
 	}
@@ -80,8 +80,7 @@ public class FxService extends Service {
 
 	private void createFloatView() {
 		wmParams = new WindowManager.LayoutParams();
-		mWindowManager = (WindowManager) getApplication().getSystemService(
-				getApplication().WINDOW_SERVICE);
+		mWindowManager = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
 		// From Android 8.0, overlays must use TYPE_APPLICATION_OVERLAY.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
 			wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -112,7 +111,7 @@ public class FxService extends Service {
 		Log.i(TAG, "mFloatLayout-->top" + mFloatLayout.getTop());
 		Log.i(TAG, "mFloatLayout-->bottom" + mFloatLayout.getBottom());
 
-		mFloatView = (Button) mFloatLayout.findViewById(R.id.float_id);
+		mFloatView = mFloatLayout.findViewById(R.id.float_id);
 
 		// Measured explicitly because the view is not laid out yet; the drag handler uses these
 		// sizes to centre the button under the finger.
@@ -154,7 +153,7 @@ public class FxService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "FxService--onDestroy");
-		zcHandler.removeCallbacksAndMessages(null);
+		floatHandler.removeCallbacksAndMessages(null);
 		// Ends the worker loop after its current one-second sleep.
 		isrun = false;
 		if (mFloatLayout != null) {
@@ -208,8 +207,8 @@ public class FxService extends Service {
 	 * Static, so it holds no reference to the service; each message carries the service in
 	 * msg.obj.
 	 */
-	private static class ZCHandler extends Handler {
-		public ZCHandler(Looper l) {
+	private static class FloatHandler extends Handler {
+		public FloatHandler(Looper l) {
 			super(l);
 		}
 
@@ -217,12 +216,10 @@ public class FxService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SHOW_FLOAT:
-				FxService service = (FxService) msg.obj;
-				service.show();
+				((FxService) msg.obj).show();
 				break;
 			case HIDE_FLOAT:
-				FxService s = (FxService) msg.obj;
-				s.hide();
+				((FxService) msg.obj).hide();
 				break;
 			}
 		};
@@ -246,10 +243,10 @@ public class FxService extends Service {
 
 		PackageManager pManager = getPackageManager();
 
-		List apps = pManager.queryIntentActivities(resolveIntent, 0);
+		List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);
 
 		// Only the first launcher activity of the package is used; with none, nothing starts.
-		ResolveInfo ri = apps.isEmpty() ? null : (ResolveInfo) apps.iterator().next();
+		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		if (ri != null) {
 			String packageName = ri.activityInfo.packageName;
 
@@ -285,13 +282,13 @@ public class FxService extends Service {
 					if (strings[4].equals("true")) {
 						if (strings[5].equals("true") ||
 								(strings[6] != null && !strings[6].equals(""))) {
-							zcHandler.obtainMessage(SHOW_FLOAT, FxService.this).sendToTarget();
+							floatHandler.obtainMessage(SHOW_FLOAT, FxService.this).sendToTarget();
 						} else {
-							zcHandler.obtainMessage(HIDE_FLOAT, FxService.this).sendToTarget();
+							floatHandler.obtainMessage(HIDE_FLOAT, FxService.this).sendToTarget();
 						}
 					}
 				} else {
-					zcHandler.obtainMessage(HIDE_FLOAT, FxService.this).sendToTarget();
+					floatHandler.obtainMessage(HIDE_FLOAT, FxService.this).sendToTarget();
 				}
 
 				try {
@@ -303,22 +300,20 @@ public class FxService extends Service {
 		}
 	}
 
-	private boolean isTopActivity(String cmdName) {
-		boolean isTop;
+	private boolean isTopActivity(String packageName) {
 		try {
 			ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> tasksInfo = manager.getRunningTasks(1);
 			if (tasksInfo.size() > 0) {
 				String pckName = tasksInfo.get(0).topActivity.getPackageName();
-				if (cmdName.equals(pckName)) {
+				if (packageName.equals(pckName)) {
 					return true;
 				}
 			}
 			return false;
 		} catch (Exception e) {
-			isTop = false;
 			e.printStackTrace();
 		}
-		return isTop;
+		return false;
 	}
 }
