@@ -42,7 +42,7 @@ public class AppManager {
      *
      * @return
      */
-    public ArrayList<AppInfo> getUserInfos() {
+    public ArrayList<AppInfo> getAppInfosCopy() {
         // Holds the same entries as getAppInfos in a new list. The AppInfo objects themselves are
         // shared.
         ArrayList<AppInfo> appInfos = new ArrayList<AppInfo>();
@@ -57,7 +57,7 @@ public class AppManager {
      *
      * @return
      */
-    public ArrayList<AppInfo> getUserInfos2() {
+    public ArrayList<AppInfo> getUserAppInfos() {
         ArrayList<AppInfo> appInfos = new ArrayList<AppInfo>();
         for (AppInfo appInfo : getAppInfos()) {
             //  去掉所有系统应用及系统应用的升级版本

@@ -157,7 +157,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 		initView();
         manager = new AppManager(getPackageManager());
         // The default list hides system apps, matching appFlag starting as false.
-        appInfos = manager.getUserInfos2();
+        appInfos = manager.getUserAppInfos();
         adapter1 = new MyAdapter();
 
 	}
@@ -306,7 +306,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
                 if (appFlag) {
                     appInfos = manager.getAppInfos();
                 } else {
-                    appInfos = manager.getUserInfos2();
+                    appInfos = manager.getUserAppInfos();
                 }
                 adapter1.notifyDataSetChanged();
             }

@@ -44,7 +44,7 @@ public class AppManagerTest {
         AppManager manager = new AppManager(RuntimeEnvironment.getApplication().getPackageManager());
 
         Map<String, String> all = labels(manager.getAppInfos());
-        Map<String, String> user = labels(manager.getUserInfos2());
+        Map<String, String> user = labels(manager.getUserAppInfos());
 
         assertEquals("User App", all.get("com.user.app"));
         assertEquals("System App", all.get("com.system.app"));
