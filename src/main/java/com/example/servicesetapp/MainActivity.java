@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 	GridView gv_app;
 
     private ArrayList<AppInfo> appInfos;
-    private MyAdapter adapter1;
+    private MyAdapter appAdapter;
     private AppManager manager;
 
     private boolean appFlag = false;
@@ -124,11 +124,11 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
             // Any failure here, such as the package not being installed, is swallowed, so confirm
             // still broadcasts and closes.
             try {
-                ComponentName componetName = new ComponentName(
+                ComponentName componentName = new ComponentName(
                         "com.example.autostartservice",
                         "com.example.autostartservice.MainActivity");
                 Intent intent = new Intent();
-                intent.setComponent(componetName);
+                intent.setComponent(componentName);
                 startActivity(intent);
             } catch (Exception e) {
             }
@@ -137,14 +137,14 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 
 	}
 	
-    public static boolean isRunning(Context context, String className) {
+    public static boolean isRunning(Context context, String processName) {
     	  boolean isRunning = false;
     	  ActivityManager activityManager = (ActivityManager)
     	  context.getSystemService(Context.ACTIVITY_SERVICE);
     	  List<ActivityManager.RunningAppProcessInfo> appProcessList = activityManager
     	  .getRunningAppProcesses();
     	  for (ActivityManager.RunningAppProcessInfo rapi : appProcessList) {
-    	  if (rapi.processName.equals(className)) {
+    	  if (rapi.processName.equals(processName)) {
     	    isRunning = true;
     	    break;
     	  }
@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
         manager = new AppManager(getPackageManager());
         // The default list hides system apps, matching appFlag starting as false.
         appInfos = manager.getUserAppInfos();
-        adapter1 = new MyAdapter();
+        appAdapter = new MyAdapter();
 
 	}
 	public void initView()
@@ -228,24 +228,24 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 	    // here, and between 0 and 13 for the boot spinner.
 	    sp_setprotecttime.setSelection(Integer.parseInt(getData()[8]), true);//显示
 	   
-	    ArrayAdapter<String> adapter2=new ArrayAdapter<String>
+	    ArrayAdapter<String> bootUpTimeAdapter=new ArrayAdapter<String>
 		(this,android.R.layout.simple_spinner_item);
-	     adapter2.add(getString(R.string._1second));
-	     adapter2.add(getString(R.string._2second));
-	     adapter2.add(getString(R.string._3second));
-	     adapter2.add(getString(R.string._5second));
-	     adapter2.add(getString(R.string._8second));
-	     adapter2.add(getString(R.string._10second));
-	     adapter2.add(getString(R.string._20second));
-	     adapter2.add(getString(R.string._30second));
-	     adapter2.add(getString(R.string._1minute));
-	     adapter2.add(getString(R.string._3minute));
-	     adapter2.add(getString(R.string._5minute));
-	     adapter2.add(getString(R.string._10minute));
-	     adapter2.add(getString(R.string._20minute));
-	     adapter2.add(getString(R.string._30minute));
-	     adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	     sp_bootuptime.setAdapter(adapter2);//显示
+	     bootUpTimeAdapter.add(getString(R.string._1second));
+	     bootUpTimeAdapter.add(getString(R.string._2second));
+	     bootUpTimeAdapter.add(getString(R.string._3second));
+	     bootUpTimeAdapter.add(getString(R.string._5second));
+	     bootUpTimeAdapter.add(getString(R.string._8second));
+	     bootUpTimeAdapter.add(getString(R.string._10second));
+	     bootUpTimeAdapter.add(getString(R.string._20second));
+	     bootUpTimeAdapter.add(getString(R.string._30second));
+	     bootUpTimeAdapter.add(getString(R.string._1minute));
+	     bootUpTimeAdapter.add(getString(R.string._3minute));
+	     bootUpTimeAdapter.add(getString(R.string._5minute));
+	     bootUpTimeAdapter.add(getString(R.string._10minute));
+	     bootUpTimeAdapter.add(getString(R.string._20minute));
+	     bootUpTimeAdapter.add(getString(R.string._30minute));
+	     bootUpTimeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	     sp_bootuptime.setAdapter(bootUpTimeAdapter);//显示
 	     sp_bootuptime.setSelection(Integer.parseInt(getData()[10]),true);//显示
 
 		// Applies the saved state before the listeners are attached. The listeners only react to
@@ -308,7 +308,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
                 } else {
                     appInfos = manager.getUserAppInfos();
                 }
-                adapter1.notifyDataSetChanged();
+                appAdapter.notifyDataSetChanged();
             }
 			// A new dialog is built on each click. onItemClick dismisses the one most recently
 			// shown.
@@ -317,7 +317,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 			exploreDialog.setContentView(R.layout.dialog_explore);
 			gv_app=(GridView) exploreDialog.findViewById(R.id.gv_app);
 
-            gv_app.setAdapter(adapter1);
+            gv_app.setAdapter(appAdapter);
             gv_app.setOnItemClickListener(this);
 
             WindowManager m = (WindowManager)getSystemService(Context.WINDOW_SERVICE);   
