@@ -75,8 +75,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor query(){
 
-		Cursor c=db.query(TABLE_NAME,null,"_id=?",new String[]{"1"},null, null, null);
-		return c;
+		return db.query(TABLE_NAME,null,"_id=?",new String[]{"1"},null, null, null);
 	}
 	
 	/**
@@ -119,7 +118,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public Cursor query(String whereclause, String[] whereargs, String sortorder) {
 
-        Cursor c = db.query(TABLE_NAME, null, whereclause, whereargs, null, null, sortorder);
-        return c;
+        return db.query(TABLE_NAME, null, whereclause, whereargs, null, null, sortorder);
     }
 }

@@ -163,30 +163,30 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 	}
 	public void initView()
 	{
-		rg_bootupstart=(RadioGroup) findViewById(R.id.rg_bootupstart);
-		rg_whetherprotect=(RadioGroup) findViewById(R.id.rg_whetherprotect);
-		rg_showsuswindow=(RadioGroup) findViewById(R.id.rg_showsuswindow);
-		rg_suscontent=(RadioGroup) findViewById(R.id.rg_suscontent);
+		rg_bootupstart=findViewById(R.id.rg_bootupstart);
+		rg_whetherprotect=findViewById(R.id.rg_whetherprotect);
+		rg_showsuswindow=findViewById(R.id.rg_showsuswindow);
+		rg_suscontent=findViewById(R.id.rg_suscontent);
 		
-		rb_yesbootupstart=(RadioButton) findViewById(R.id.rb_yesbootupstart);
-		rb_nobootupstart=(RadioButton) findViewById(R.id.rb_nobootupstart);
-		rb_yesprotect=(RadioButton) findViewById(R.id.rb_yesprotect);
-		rb_noprotect=(RadioButton) findViewById(R.id.rb_noprotect);
-		rb_yesshow=(RadioButton) findViewById(R.id.rb_yesshow);
-		rb_noshow=(RadioButton) findViewById(R.id.rb_noshow);
-		rb_contentdefault=(RadioButton) findViewById(R.id.rb_contentdefault);
-		rb_contentdiy=(RadioButton) findViewById(R.id.rb_contentdiy);
+		rb_yesbootupstart=findViewById(R.id.rb_yesbootupstart);
+		rb_nobootupstart=findViewById(R.id.rb_nobootupstart);
+		rb_yesprotect=findViewById(R.id.rb_yesprotect);
+		rb_noprotect=findViewById(R.id.rb_noprotect);
+		rb_yesshow=findViewById(R.id.rb_yesshow);
+		rb_noshow=findViewById(R.id.rb_noshow);
+		rb_contentdefault=findViewById(R.id.rb_contentdefault);
+		rb_contentdiy=findViewById(R.id.rb_contentdiy);
 		
-		et_setapp=(EditText) findViewById(R.id.et_setapppackage);
+		et_setapp=findViewById(R.id.et_setapppackage);
 		
-		sp_setprotecttime=(Spinner) findViewById(R.id.sp_setprotecttime);
-		sp_bootuptime=(Spinner) findViewById(R.id.sp_bootuptime);
-		et_suscontent=(EditText) findViewById(R.id.et_suscontent);
+		sp_setprotecttime=findViewById(R.id.sp_setprotecttime);
+		sp_bootuptime=findViewById(R.id.sp_bootuptime);
+		et_suscontent=findViewById(R.id.et_suscontent);
 		
-		btn_explore=(Button) findViewById(R.id.btn_explore);
-		btn_sure=(Button) findViewById(R.id.btn_sure);
-		btn_cancel=(Button) findViewById(R.id.btn_cancel);
-		tv_suscontent=(TextView) findViewById(R.id.tv_suscontent);
+		btn_explore=findViewById(R.id.btn_explore);
+		btn_sure=findViewById(R.id.btn_sure);
+		btn_cancel=findViewById(R.id.btn_cancel);
+		tv_suscontent=findViewById(R.id.tv_suscontent);
 		
 		btn_explore.setOnClickListener(this);
 		btn_sure.setOnClickListener(this);
@@ -288,7 +288,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 			}
 		});
 
-        showSystemAppCheckBox = (CheckBox)findViewById(R.id.show_system_app_check_box);
+        showSystemAppCheckBox = findViewById(R.id.show_system_app_check_box);
 
 	}
 
@@ -315,7 +315,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 			exploreDialog=new Dialog(this);
 			exploreDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 			exploreDialog.setContentView(R.layout.dialog_explore);
-			gv_app=(GridView) exploreDialog.findViewById(R.id.gv_app);
+			gv_app=exploreDialog.findViewById(R.id.gv_app);
 
             gv_app.setAdapter(appAdapter);
             gv_app.setOnItemClickListener(this);
@@ -454,8 +454,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
 				holder = new ViewHolder();
 
 				convertView = inflater.inflate(R.layout.item_gv, null);
-				holder.iv = (ImageView) convertView.findViewById(R.id.icon_gv_iv);
-				holder.tvName = (TextView) convertView.findViewById(R.id.name_gv_tv);
+				holder.iv = convertView.findViewById(R.id.icon_gv_iv);
+				holder.tvName = convertView.findViewById(R.id.name_gv_tv);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
