@@ -10,7 +10,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 
 		// Boot completion only opens MainActivity, which starts the services only when a target
 		// app is configured.
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			Constant.receiveBootUp = true;
 			Intent intent2 = new Intent(context, MainActivity.class);
 			// A receiver has no activity task, so this flag is required to start an activity from
